@@ -1,0 +1,155 @@
+package tj.fsociety.zk;
+
+import a.v;
+import a.y;
+
+import android.annotation.SuppressLint;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+
+import com.zk.fm.R;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Splash extends AppCompatActivity {
+
+    public void openNextScreen(String result){
+        Class toLaunch = PlanA.class;
+
+        try {
+            JSONObject jo = new JSONObject(result);
+            int lastversion = jo.getInt("lastversion");
+
+            if (Boolean.valueOf(jo.getBoolean("planB"))){
+                toLaunch = PlanB.class;
+            }
+
+            // a newer version than 71 is published
+            if (lastversion > 71) {
+                showUpdateDialog();
+            } else {
+                startActivity(new Intent(this, toLaunch));
+                this.finish();
+            }
+
+        } catch (JSONException e) {
+            startActivity(new Intent(this, toLaunch));
+            this.finish();
+        }
+    }
+
+    public void saveResponse(String result){
+        SharedPreferences pref = this.getSharedPreferences("zk", MODE_PRIVATE);
+        SharedPreferences.Editor e = pref.edit();
+
+        e.putString("response", result);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
+
+        String currentDateandTime = sdf.format(Calendar.getInstance().getTime());
+
+        e.putString("date", currentDateandTime);
+
+        e.apply();
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    public void checkVersion(){
+        String response;
+        if ((response = getCachedResponse()) != null){
+            openNextScreen(response);
+            return;
+        }
+
+        AsyncTask<Void, Void, Void> request = new AsyncTask<Void, Void, Void>() {
+            String result = "";
+
+            @Override
+            protected Void doInBackground(Void... params) {
+                v httpClient = new v.a_2()
+                        .a(10, TimeUnit.SECONDS)
+                        .c(10, TimeUnit.SECONDS)
+                        .b(10, TimeUnit.SECONDS)
+                        .a();
+
+                y request = new y.a_2()
+                        .a("http://updates.example/zk.json")
+                        .a()
+                        .b();
+                try {
+                    result = httpClient.a(request).a().e().d();
+                } catch (IOException e) { }
+
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void s) {
+
+                Log.e("check_version", result);
+
+                try {
+                    JSONObject jo = new JSONObject(result);
+                    int lastversion = jo.getInt("lastversion");
+                    saveResponse(result);
+                } catch (Exception e) {}
+
+                openNextScreen(result);
+
+                super.onPostExecute(s);
+            }
+        };
+
+        request.execute();
+    }
+
+    public String getCachedResponse(){
+        SharedPreferences pref = this.getSharedPreferences("zk", MODE_PRIVATE );
+        String savedDate = pref.getString("date", "");
+        String response = pref.getString("response", null);
+        SimpleDateFormat df = new SimpleDateFormat("yyyy.MM.dd");
+
+        String today = df.format(Calendar.getInstance().getTime());
+
+        if (savedDate.equals(today)){
+            return response;
+        }
+
+        return null;
+    }
+
+    public void showUpdateDialog(){
+        new android.support.v7.app.d.a_2(this, R.style.AlertDialogTheme)
+                .b("Ваша версия приложения устарела, требуется обновление")
+                .a("Обновить", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        String appPackageName = getPackageName();
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                        } catch (android.content.ActivityNotFoundException anfe) {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                        }
+                    }
+                }).b().show();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        checkVersion();
+    }
+}

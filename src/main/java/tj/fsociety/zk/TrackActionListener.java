@@ -1,0 +1,6 @@
+package tj.fsociety.zk;
+
+public interface TrackActionListener {
+    public void togglePlaylist(int index);
+    public void downloadItem(int index);
+}
