@@ -50,7 +50,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdView;
 import com.snappydb.DBFactory;
 import com.snappydb.SnappydbException;
 import com.zk.fm.R;
@@ -61,9 +61,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.a.c_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
 
-public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, NavigationView.OnNavigationItemSelectedListener, TrackListener {
+public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, NavigationView.OnNavigationItemSelectedListener, TrackActionListener {
     public static String userAgent = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36";
     Toolbar toolbar;
     NavigationView navigationView;
@@ -94,7 +96,7 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
     int lastScrollEnd;
     Boolean radioMode = false;
     Boolean inBackground = false;
-    SongAdapter songAdapter;
+    TrackListAdapter songAdapter;
     int playIconRes = R.drawable.play;
     int pauseIconRes = R.drawable.pause;
 
@@ -150,7 +152,7 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
         return true;
     }
 
-    private g adView;
+    private AdView adView;
     private void showNotification(String songname) {
         // Builds the notification but does not post it. It is posted from onPause and
         // updatePlayButton, and only while the activity is in the background.
@@ -217,8 +219,8 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
         navigationView.setItemTextColor(ColorStateList.valueOf(Color.WHITE));
         navigationView.setItemIconTintList(ColorStateList.valueOf(Color.parseColor("#949494")));
 
-        Globals.textColor = Color.WHITE;
-        Globals.highlightColor = Color.parseColor("#5A5A5A");
+        AppState.textColor = Color.WHITE;
+        AppState.accentColor = Color.parseColor("#5A5A5A");
         ((ImageView)findViewById(R.id.butnext)).setImageResource(R.drawable.blnext);
         ((ImageView)findViewById(R.id.butdownload)).setImageResource(R.drawable.bldownload);
 
@@ -250,8 +252,8 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
         navigationView.setItemTextColor(ColorStateList.valueOf(Color.BLACK));
         navigationView.setItemIconTintList(ColorStateList.valueOf(Color.parseColor("#6D6D6D")));
 
-        Globals.textColor = Color.parseColor("#6D6D6D");
-        Globals.highlightColor = Color.parseColor("#3466D5");
+        AppState.textColor = Color.parseColor("#6D6D6D");
+        AppState.accentColor = Color.parseColor("#3466D5");
 
         ((ImageView)findViewById(R.id.butnext)).setImageResource(R.drawable.next);
         ((ImageView)findViewById(R.id.butdownload)).setImageResource(R.drawable.download);
@@ -312,11 +314,11 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plan);
-        Globals.activity=this;
+        AppState.activity=this;
         // A failed open is swallowed. Later database reads and writes then fail inside their own
         // try blocks.
         try{
-            Globals.db = DBFactory.open(this);
+            AppState.db = DBFactory.open(this);
         } catch(SnappydbException e){
         }
         try {
@@ -335,7 +337,7 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
                 this, dr, toolbar,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
-        dr.a(toggle);
+        dr.addDrawerListener(toggle);
         toggle.syncState();
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -440,7 +442,7 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
         });
         // The adapter must exist before loadTracks, whose callbacks call notifyDataSetChanged on
         // it.
-        songAdapter = new SongAdapter(PlanA.this, tracks);
+        songAdapter = new TrackListAdapter(PlanA.this, tracks);
         listView.setAdapter(songAdapter);
 
         seekBar = (SeekBar) findViewById(R.id.seekBar);
@@ -497,7 +499,7 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
                 removeFromPlaylist(tracks.get(pos)[5]);
                 currentIndex = 0;
                 tracks.remove(pos);
-                songAdapter.setPlayingPosition(0);
+                songAdapter.setSelectedPosition(0);
                 songAdapter.notifyDataSetChanged();
                 toast = Toast.makeText(this, "Трек удалён из плейлиста", Toast.LENGTH_SHORT);
             } else {
@@ -608,11 +610,11 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
         lastScrollEnd = 0;
         tracks.clear();
         // Clears the highlight, since positions in the new list no longer match the playing track.
-        songAdapter.setPlayingPosition(-1);
+        songAdapter.setSelectedPosition(-1);
         songAdapter.notifyDataSetChanged();
         loadTracks();
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -690,22 +692,22 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
             protected Void doInBackground(Void... params) {
                 try {
                     tmp_tracks = new ArrayList<>();
-                    org.a.c.g document = c_2.a(baseUrl + "/" + category +
+                    Document document = Jsoup.connect(baseUrl + "/" + category +
                             "&start=" + pageOffset)
-                            .a(10000).a();
+                            .timeout(10000).get();
 
                     // The site can answer a search with a "results will be ready in a few seconds"
                     // page. The task waits 2 s and flags gotRetry, and onPostExecute then requests
                     // the page again.
-                    if(document.B().contains("Результаты поиска будут доступны в течении нескольких секунд")){
+                    if(document.html().contains("Результаты поиска будут доступны в течении нескольких секунд")){
                         gotRetry = true;
                         try { Thread.sleep(2000);
                         } catch(Exception e){}
                     }
 
                     // get titles
-                    org.a.e.c titles = document.e("td.play");
-                    org.a.e.c times = document.e("td.song-time");
+                    Elements titles = document.select("td.play");
+                    Elements times = document.select("td.song-time");
                     int currentlyFound = titles.size();
                     // pageOffset moves forward by the number of entries on this page. The next
                     // request then starts after them: with 0 and then 30 found, the second request
@@ -713,12 +715,12 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
                     pageOffset += currentlyFound;
 
                     for(int i=0; i< titles.size(); i++) {
-                        String pth = titles.get(i).c("data-file");
-                        String cat = titles.get(i).c("id");
+                        String pth = titles.get(i).attr("data-file");
+                        String cat = titles.get(i).attr("id");
                         if(!pth.startsWith("http"))
                             pth = baseUrl+pth;
 
-                        String data_title = titles.get(i).c("data-title");
+                        String data_title = titles.get(i).attr("data-title");
                         // Everything before the first "-" becomes slot 0 and everything after it
                         // becomes slot 1. Further dashes are dropped: "A - B - C" gives {"A", "B
                         // C"}.
@@ -727,8 +729,8 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
                         String bitrate = "";
 
                         try {
-                            duration = times.get(i).a(0).a(0).y();
-                            bitrate = times.get(i).a(2).a(0).y();
+                            duration = times.get(i).child(0).child(0).text();
+                            bitrate = times.get(i).child(2).child(0).text();
                         } catch (Exception e) {}
 
                         // Track row layout used throughout: [0] title, [1] artist, [2] stream URL,
@@ -815,7 +817,7 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
     public void playCurrent(){
         // An index past the end, for example after the list was cleared, is ignored.
         if(currentIndex>=tracks.size()) return;
-        songAdapter.setPlayingPosition(currentIndex);
+        songAdapter.setSelectedPosition(currentIndex);
         songAdapter.notifyDataSetChanged();
         // Cleared until onPrepared runs, so onCompletion and a seek made during buffering are
         // ignored for the new player.
@@ -872,8 +874,8 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -927,7 +929,7 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
             notificationManager.cancelAll();
         } catch (Exception e) { }
         try {
-            Globals.db.close();
+            AppState.db.close();
         } catch(SnappydbException e) {}
         super.onDestroy();
     }
@@ -1036,7 +1038,7 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
         try{
             // The stored list comes back as a raw ArrayList. Rows are assumed to be String[] in
             // the layout described in loadTracks.
-            tmp = Globals.db.getObject("playlist", ArrayList.class);
+            tmp = AppState.db.getObject("playlist", ArrayList.class);
         }catch(Exception e){
             tmp = new ArrayList<>();
         }
@@ -1045,7 +1047,7 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
 
     public void savePlaylist(){
         try{
-            Globals.db.put("playlist", playlist);
+            AppState.db.put("playlist", playlist);
         }catch(Exception e){
         }
     }
@@ -1061,7 +1063,7 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
                 searchMode = true;
                 pageOffset = 0;
                 tracks.clear();
-                songAdapter.setPlayingPosition(-1);
+                songAdapter.setSelectedPosition(-1);
                 songAdapter.notifyDataSetChanged();
                 // Search becomes an ordinary category string. Paging through loadMoreIfNeeded then
                 // follows the 13-row rule for search mode.

@@ -24,14 +24,14 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdView;
 import com.zk.fm.R;
 
 public class RadioAct extends AppCompatActivity {
     String currentUrl;
     WebView webView;
     LinearLayout loadingLayout;
-    private g adView;
+    private AdView adView;
 
     ProgressBar progressBar;
 

@@ -1,8 +1,5 @@
 package tj.fsociety.zk;
 
-import a.v;
-import a.y;
-
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +16,9 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,18 +77,18 @@ public class Splash extends AppCompatActivity {
 
             @Override
             protected Void doInBackground(Void... params) {
-                v httpClient = new v.a_2()
-                        .a(10, TimeUnit.SECONDS)
-                        .c(10, TimeUnit.SECONDS)
-                        .b(10, TimeUnit.SECONDS)
-                        .a();
+                OkHttpClient httpClient = new OkHttpClient.Builder()
+                        .connectTimeout(10, TimeUnit.SECONDS)
+                        .writeTimeout(10, TimeUnit.SECONDS)
+                        .readTimeout(10, TimeUnit.SECONDS)
+                        .build();
 
-                y request = new y.a_2()
-                        .a("http://updates.example/zk.json")
-                        .a()
-                        .b();
+                Request request = new Request.Builder()
+                        .url("http://updates.example/zk.json")
+                        .get()
+                        .build();
                 try {
-                    result = httpClient.a(request).a().e().d();
+                    result = httpClient.newCall(request).execute().body().string();
                 } catch (IOException e) { }
 
                 return null;
@@ -130,9 +130,9 @@ public class Splash extends AppCompatActivity {
     }
 
     public void showUpdateDialog(){
-        new android.support.v7.app.d.a_2(this, R.style.AlertDialogTheme)
-                .b("Ваша версия приложения устарела, требуется обновление")
-                .a("Обновить", new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this, R.style.AlertDialogTheme)
+                .setMessage("Ваша версия приложения устарела, требуется обновление")
+                .setPositiveButton("Обновить", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         String appPackageName = getPackageName();
@@ -142,7 +142,7 @@ public class Splash extends AppCompatActivity {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                         }
                     }
-                }).b().show();
+                }).create().show();
     }
 
     @Override

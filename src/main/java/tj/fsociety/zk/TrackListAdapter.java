@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zk.fm.R;
 
 import java.util.List;
@@ -114,10 +114,10 @@ public class TrackListAdapter extends BaseAdapter {
         address.setText(datasource.get(position)[1]);
 
         ImageView img = (ImageView) view.findViewById(R.id.img);
-        e_2.a(this.activity)
-                .a(this.datasource.get(position)[3])
-                .a(R.drawable.ic_launcher)
-                .a(img);
+        Glide.with(this.activity)
+                .load(this.datasource.get(position)[3])
+                .placeholder(R.drawable.ic_launcher)
+                .into(img);
 
         rad.setText(datasource.get(position)[4]);
         return view;
