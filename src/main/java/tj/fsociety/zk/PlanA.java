@@ -568,7 +568,7 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
             request.setTitle(title);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             // Saved under the public Download directory with the cleaned title as the file name.
-            request.setDestinationInExternalPublicDir("/Download", title);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, title);
             DownloadManager manager = (DownloadManager) this .getSystemService(Context.DOWNLOAD_SERVICE);
             manager.enqueue(request);
             Toast.makeText(getApplicationContext(), "Загрузка Файла", Toast.LENGTH_LONG).show();
