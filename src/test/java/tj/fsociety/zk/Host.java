@@ -53,9 +53,9 @@ class Host {
         return plan;
     }
 
-    /** Waits until the list has stopped loading. */
+    /** Waits until the list has stopped loading, twice: the list's next frame may ask for a page. */
     static void idle(PlanA plan) {
-        waitUntil(() -> plan.loadingFooter.getVisibility() == View.GONE);
+        for (int i = 0; i < 2; i++) waitUntil(() -> plan.loadingFooter.getVisibility() == View.GONE);
     }
 
     static ListView list(PlanA plan) {
