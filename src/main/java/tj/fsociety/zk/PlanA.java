@@ -89,6 +89,7 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
     Boolean searchMode = false;
     int bufferPercent = 0;
     int pageOffset = 0;
+    int listGeneration = 0;
     Boolean isPrepared = false;
     int currentIndex = 0;
     Boolean exitPressed = false;
@@ -185,9 +186,10 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
             @Override
             public void onAudioFocusChange(int focusChange) {
         		try{
-	                // Only a transient loss pauses. Other focus changes are ignored, and playback
-	                // is not resumed when focus returns.
-	                if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT && player!=null) {
+	                // A transient or a lasting loss pauses. Other focus changes are ignored, and
+	                // playback is not resumed when focus returns.
+	                if ((focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT
+	                        || focusChange == AudioManager.AUDIOFOCUS_LOSS) && player!=null) {
 	                	updatePlayButton(false);
 	                    player.pause();
 	                }
@@ -606,7 +608,10 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
             if(menuItems.get(i).id == id)
                 category = menuItems.get(i).category;
         }
-        pageOffset = 0;
+        synchronized (this) {
+            pageOffset = 0;
+            listGeneration++;
+        }
         lastScrollEnd = 0;
         tracks.clear();
         // Clears the highlight, since positions in the new list no longer match the playing track.
@@ -687,6 +692,7 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
             ArrayList<String[]> tmp_tracks;
             Boolean badQuery = false;
             Boolean gotRetry = false;
+            int generation = listGeneration;
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -709,10 +715,13 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
                     Elements titles = document.select("td.play");
                     Elements times = document.select("td.song-time");
                     int currentlyFound = titles.size();
-                    // pageOffset moves forward by the number of entries on this page. The next
-                    // request then starts after them: with 0 and then 30 found, the second request
-                    // asks for "&start=30".
-                    pageOffset += currentlyFound;
+                    // pageOffset moves forward by the number of entries on this page, unless the
+                    // list was reset meanwhile. The next request then starts after them: with 0 and
+                    // then 30 found, the second request asks for "&start=30".
+                    synchronized (PlanA.this) {
+                        if (generation == listGeneration)
+                            pageOffset += currentlyFound;
+                    }
 
                     for(int i=0; i< titles.size(); i++) {
                         String pth = titles.get(i).attr("data-file");
@@ -761,9 +770,9 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
             protected void onPostExecute(Void result) {
 
                 try {
-                    // The task may finish after the activity has started closing. The views are
-                    // then left alone.
-                    if (!PlanA.this.isFinishing()) {
+                    // The task may finish after the activity has started closing, or after the
+                    // list was reset for another category or search. The views are then left alone.
+                    if (!PlanA.this.isFinishing() && generation == listGeneration) {
                         loadingFooter.setVisibility(View.GONE);
                         tracks.addAll(tmp_tracks);
                         songAdapter.notifyDataSetChanged();
@@ -925,9 +934,12 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
     @Override
     public void onDestroy(){
         try {
-            // Removes the notification and closes the database opened in onCreate.
+            // Removes the notification, stops the player and its progress updater, and closes the
+            // database opened in onCreate.
             notificationManager.cancelAll();
         } catch (Exception e) { }
+        releasePlayer();
+        handler.removeCallbacks(progressUpdater);
         try {
             AppState.db.close();
         } catch(SnappydbException e) {}
@@ -1061,13 +1073,16 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
             public boolean onQueryTextSubmit(String paramString) {
                 searchView.clearFocus();
                 searchMode = true;
-                pageOffset = 0;
+                synchronized (PlanA.this) {
+                    pageOffset = 0;
+                    listGeneration++;
+                }
                 tracks.clear();
                 songAdapter.setSelectedPosition(-1);
                 songAdapter.notifyDataSetChanged();
                 // Search becomes an ordinary category string. Paging through loadMoreIfNeeded then
                 // follows the 13-row rule for search mode.
-                category = "search?_pjax=%23mcont&q=" + paramString;
+                category = "search?_pjax=%23mcont&q=" + Uri.encode(paramString);
                 loadTracks();
                 return false;
             }

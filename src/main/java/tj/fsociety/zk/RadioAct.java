@@ -122,7 +122,7 @@ public class RadioAct extends AppCompatActivity {
                             "if(ifr.length>0){" +
                                 "for(var i=0;i<ifr.length;i++){" +
                                     "if(ifr[i].getAttribute('scrolling')=='no'){" +
-                                        "ifr[i].parentNode.removeChild(ifr[0]);" +
+                                        "ifr[i].parentNode.removeChild(ifr[i]);" +
                                     "}" +
                                 "}" +
                             "}");

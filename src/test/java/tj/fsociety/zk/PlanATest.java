@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -37,12 +38,18 @@ import android.widget.TextView;
 import com.zk.fm.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -149,6 +156,33 @@ public class PlanATest {
         assertEquals("Last Call 3", plan.tracks.get(2)[1]);
     }
 
+    /** Runs the page requests that start sets off at once, and leaves their results queued. */
+    static void fetchNow(Runnable start) {
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        start.run();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        fetches.forEach(Runnable::run);
+    }
+
+    @Test
+    public void pageStillLoadingWhenListChangesIsDropped() throws Exception {
+        SiteServer site = Host.site();
+        ActivityController<PlanA> controller = Robolectric.buildActivity(PlanA.class);
+        fetchNow(controller::setup);
+        PlanA plan = controller.get();
+        pick(plan, 6);
+        assertEquals(4, plan.tracks.size());
+        assertEquals("Город Огней", plan.tracks.get(0)[0]);
+        assertTrue(site.requests.get(site.requests.size() - 1).endsWith("/genre?genre_id=2&start=4"));
+        SearchView search = (SearchView) plan.toolbar.getMenu().findItem(R.id.menuSearch).getActionView();
+        fetchNow(() -> search.setQuery("paper BOATS", true));
+        search.setQuery("kite", true);
+        Host.idle(plan);
+        assertEquals(1, plan.tracks.size());
+        assertEquals("Kite/Runner", plan.tracks.get(0)[0]);
+    }
+
     @Test
     public void tappingRowPlaysItAndPlayButtonPausesAndResumes() throws Exception {
         PlanA plan = Host.planA();
@@ -166,6 +200,22 @@ public class PlanATest {
         assertEquals(R.drawable.play, icon(plan, R.id.butplay));
         plan.findViewById(R.id.butplay).performClick();
         assertTrue(plan.player.isPlaying());
+    }
+
+    @Test
+    public void closingPlanAReleasesPlayerAndStopsProgress() throws Exception {
+        Host.site();
+        ActivityController<PlanA> controller = Robolectric.buildActivity(PlanA.class).setup();
+        PlanA plan = controller.get();
+        Host.idle(plan);
+        Host.play(plan, 0, 200000, 0);
+        idleFor(500);
+        MediaPlayer player = plan.player;
+        assertTrue(player.isPlaying());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        idleFor(1000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
