@@ -91,9 +91,9 @@ public class DownloadListAdapter extends BaseAdapter {
         View view;
         view = activity.getLayoutInflater().inflate(R.layout.rowtrackplanb, null, true);
 
-        TextView rad = (TextView) view.findViewById(R.id.radius);
+        TextView time = (TextView) view.findViewById(R.id.radius);
         TextView name = (TextView) view.findViewById(R.id.name);
-        TextView address = (TextView) view.findViewById(R.id.address);
+        TextView artist = (TextView) view.findViewById(R.id.address);
         final ImageView down = (ImageView) view.findViewById(R.id.downloadbut);
         down.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,13 +109,13 @@ public class DownloadListAdapter extends BaseAdapter {
             down.setImageResource(R.drawable.download);
             view.setBackgroundResource(R.color.colorPrimaryDark);
             name.setTextColor(Color.WHITE);
-            address.setTextColor(Color.WHITE);
-            rad.setTextColor(Color.WHITE);
+            artist.setTextColor(Color.WHITE);
+            time.setTextColor(Color.WHITE);
         }
 
         name.setText(datasource.get(position)[0]);
-        address.setText(datasource.get(position)[1]);
-        rad.setText(datasource.get(position)[4]);
+        artist.setText(datasource.get(position)[1]);
+        time.setText(datasource.get(position)[4]);
         return view;
     }
 

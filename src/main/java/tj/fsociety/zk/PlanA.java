@@ -154,7 +154,7 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
     }
 
     private AdView adView;
-    private void showNotification(String songname) {
+    private void buildNotification(String songname) {
         // Builds the notification but does not post it. It is posted from onPause and
         // updatePlayButton, and only while the activity is in the background.
         notification = new Notification(R.mipmap.ic_launcher, null, System.currentTimeMillis());
@@ -171,13 +171,13 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
         notification.contentView = notificationViews;
         notification.contentIntent = contentIntent;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        Intent intent =new Intent("tj.fsociety.zk.ACTION_PLAY");
+        Intent playIntent =new Intent("tj.fsociety.zk.ACTION_PLAY");
         // Both broadcasts use request code 100. They stay separate PendingIntents only because
         // their actions differ.
-        PendingIntent pendingIntentPlaying = PendingIntent.getBroadcast(this, 100, intent, 0);
+        PendingIntent pendingIntentPlaying = PendingIntent.getBroadcast(this, 100, playIntent, 0);
         notificationViews.setOnClickPendingIntent(R.id.play_notify,pendingIntentPlaying);
-        Intent intent1=new Intent("tj.fsociety.zk.ACTION_NEXT");
-        PendingIntent pendingIntentNext = PendingIntent.getBroadcast(this, 100, intent1, 0);
+        Intent nextIntent=new Intent("tj.fsociety.zk.ACTION_NEXT");
+        PendingIntent pendingIntentNext = PendingIntent.getBroadcast(this, 100, nextIntent, 0);
         notificationViews.setOnClickPendingIntent(R.id.next_notify,pendingIntentNext);
     }
 
@@ -324,7 +324,7 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
         } catch(SnappydbException e){
         }
         try {
-            showNotification(getString(R.string.app_name));
+            buildNotification(getString(R.string.app_name));
         } catch (Exception e){
         }
         // attach duration view
@@ -333,13 +333,13 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
         currentTimeView = (TextView)findViewById(R.id.mus_time);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        DrawerLayout dr = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
-                this, dr, toolbar,
+                this, drawer, toolbar,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
-        dr.addDrawerListener(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -347,10 +347,10 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
         // Runs before songAdapter is created, which is why both theme methods check it for null.
         if(isDarkMode()) applyDarkTheme();
 
-        Menu m = navigationView.getMenu().getItem(0).getSubMenu();
-        Menu mm = navigationView.getMenu().getItem(1).getSubMenu();
-        Menu mt = navigationView.getMenu().getItem(2).getSubMenu();
-        Menu mta = navigationView.getMenu().getItem(3).getSubMenu();
+        Menu musicMenu = navigationView.getMenu().getItem(0).getSubMenu();
+        Menu popularMenu = navigationView.getMenu().getItem(1).getSubMenu();
+        Menu genreMenu = navigationView.getMenu().getItem(2).getSubMenu();
+        Menu chartMenu = navigationView.getMenu().getItem(3).getSubMenu();
 
         menuItems = new ArrayList<>();
         // group 1 to 4 selects submenu 0 to 3 below. Ids must be unique, because
@@ -392,16 +392,16 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
 
         for(int i=0;i<menuItems.size();i++){
             if(menuItems.get(i).group == 1){
-                m.add(0, menuItems.get(i).id, 0, menuItems.get(i).title)
+                musicMenu.add(0, menuItems.get(i).id, 0, menuItems.get(i).title)
                         .setIcon(menuItems.get(i).icon).setCheckable(true);
             }else if(menuItems.get(i).group == 2){
-                mm.add(0, menuItems.get(i).id, 0, menuItems.get(i).title)
+                popularMenu.add(0, menuItems.get(i).id, 0, menuItems.get(i).title)
                         .setIcon(menuItems.get(i).icon).setCheckable(true);
             }else if(menuItems.get(i).group == 3){
-                mt.add(0, menuItems.get(i).id, 0, menuItems.get(i).title)
+                genreMenu.add(0, menuItems.get(i).id, 0, menuItems.get(i).title)
                         .setIcon(menuItems.get(i).icon).setCheckable(true);
             }else if(menuItems.get(i).group == 4){
-                mta.add(0, menuItems.get(i).id, 0, menuItems.get(i).title)
+                chartMenu.add(0, menuItems.get(i).id, 0, menuItems.get(i).title)
                         .setIcon(menuItems.get(i).icon).setCheckable(true);
             }
         }
@@ -433,10 +433,10 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
                 // Fires only when the last visible row, including the loading footer, is the last
                 // item. lastScrollEnd stops repeated onScroll calls at the same bottom position
                 // from starting several loads. It is reset to 0 when the category changes.
-                int hasReachedBottomEdge = firstVisibleItem + visibleItemCount;
-                if (hasReachedBottomEdge == totalItemCount) {
-                    if (lastScrollEnd != hasReachedBottomEdge) {
-                        lastScrollEnd = hasReachedBottomEdge;
+                int scrollEnd = firstVisibleItem + visibleItemCount;
+                if (scrollEnd == totalItemCount) {
+                    if (lastScrollEnd != scrollEnd) {
+                        lastScrollEnd = scrollEnd;
                         loadMoreIfNeeded();
                     }
                 }
@@ -459,10 +459,10 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
 
         loadTracks();
         setupAudioFocus();
-        Switch sw = (Switch)navigationView.getHeaderView(0).findViewById(R.id.change_theme);
+        Switch themeSwitch = (Switch)navigationView.getHeaderView(0).findViewById(R.id.change_theme);
         if(isDarkMode())
-            sw.setChecked(true);
-        sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            themeSwitch.setChecked(true);
+        themeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked)
@@ -474,11 +474,11 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
         });
     }
 
-    public Boolean isInPlaylist(String folder){
+    public Boolean isInPlaylist(String trackId){
         Boolean res=false;
         for(int i=0;i<playlist.size();i++){
             // Matches on slot 5 of the stored rows. Returns false for an empty playlist.
-            if(playlist.get(i)[5].equals(folder)){
+            if(playlist.get(i)[5].equals(trackId)){
                 res=true;
                 break;
             }
@@ -516,7 +516,7 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
     }
 
     public void updatePlayButton(Boolean isPlaying) {
-        ImageView butPly = (ImageView) findViewById(R.id.butplay);
+        ImageView playButton = (ImageView) findViewById(R.id.butplay);
         int newImg = 0;
         if (isPlaying){
             newImg = pauseIconRes;
@@ -538,7 +538,7 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
             }
         }
 
-        butPly.setImageResource(newImg);
+        playButton.setImageResource(newImg);
     }
 
     public void downloadTrack(String url, String title) {
@@ -628,9 +628,9 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
         downloadTrack(tracks.get(pos)[2], tracks.get(pos)[0] + " " + tracks.get(pos)[1] + ".mp3");
     }
 
-    public void removeFromPlaylist(String folder){
+    public void removeFromPlaylist(String trackId){
         for(int i=0;i<playlist.size();i++){
-            if(playlist.get(i)[5].equals(folder))
+            if(playlist.get(i)[5].equals(trackId))
                 playlist.remove(i);
         }
     }
@@ -725,7 +725,7 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
 
                     for(int i=0; i< titles.size(); i++) {
                         String pth = titles.get(i).attr("data-file");
-                        String cat = titles.get(i).attr("id");
+                        String trackId = titles.get(i).attr("id");
                         if(!pth.startsWith("http"))
                             pth = baseUrl+pth;
 
@@ -752,7 +752,7 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
                                         pth,
                                         "",
                                         duration + "\n\n" + bitrate,
-                                        cat
+                                        trackId
                                 }
                         );
                     }
@@ -1098,10 +1098,10 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
     public void showPolicyDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Пользовательское соглашение");
-        String[] portNames = {"Политика конфиденциальности", "Правообладателям"};
+        String[] pageNames = {"Политика конфиденциальности", "Правообладателям"};
 
 
-        builder.setItems(portNames, new DialogInterface.OnClickListener() {
+        builder.setItems(pageNames, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int position) {
                 try {
                     notificationManager.cancelAll();

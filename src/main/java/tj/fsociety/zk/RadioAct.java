@@ -145,7 +145,7 @@ public class RadioAct extends AppCompatActivity {
 
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String url, String userAgent, String contentDiposition, String mimetype, long contentLength) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 
                 final String[] permissions = {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -163,10 +163,10 @@ public class RadioAct extends AppCompatActivity {
                 request.addRequestHeader("User-Agent", userAgent);
                 request.addRequestHeader("Referer", "http://m.zk.fm/");
                 request.setDescription("Downloading file...");
-                request.setTitle(URLUtil.guessFileName(url, contentDiposition, mimetype));
+                request.setTitle(URLUtil.guessFileName(url, contentDisposition, mimetype));
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDiposition, mimetype));
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimetype));
                 DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                 dm.enqueue(request);
                 Toast.makeText(getApplicationContext(), "Downloading File", //To notify the Client that the file is being downloaded

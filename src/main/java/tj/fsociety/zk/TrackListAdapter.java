@@ -95,23 +95,23 @@ public class TrackListAdapter extends BaseAdapter {
             }
         });
 
-        TextView rad = (TextView) view.findViewById(R.id.radius);
+        TextView time = (TextView) view.findViewById(R.id.radius);
         TextView name = (TextView) view.findViewById(R.id.name);
-        TextView address = (TextView) view.findViewById(R.id.address);
+        TextView artist = (TextView) view.findViewById(R.id.address);
 
         name.setTextColor(AppState.textColor);
-        address.setTextColor(AppState.textColor);
-        rad.setTextColor(AppState.textColor);
+        artist.setTextColor(AppState.textColor);
+        time.setTextColor(AppState.textColor);
 
         if (position == selectedPosition) {
             view.setBackgroundColor(AppState.accentColor);
             name.setTextColor(Color.WHITE);
-            address.setTextColor(Color.WHITE);
-            rad.setTextColor(Color.WHITE);
+            artist.setTextColor(Color.WHITE);
+            time.setTextColor(Color.WHITE);
         }
 
         name.setText(datasource.get(position)[0]);
-        address.setText(datasource.get(position)[1]);
+        artist.setText(datasource.get(position)[1]);
 
         ImageView img = (ImageView) view.findViewById(R.id.img);
         Glide.with(this.activity)
@@ -119,7 +119,7 @@ public class TrackListAdapter extends BaseAdapter {
                 .placeholder(R.drawable.ic_launcher)
                 .into(img);
 
-        rad.setText(datasource.get(position)[4]);
+        time.setText(datasource.get(position)[4]);
         return view;
     }
 
