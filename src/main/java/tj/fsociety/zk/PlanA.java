@@ -212,7 +212,7 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
     }
 
     private void applyDarkTheme(){
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.darkColorPrimaryDark));
         }
@@ -229,7 +229,7 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
         pauseIconRes = R.drawable.blpause; // current pause icon
         playIconRes = R.drawable.blplay; // current play icon
         // update current play button
-        updatePlayButton(player!=null && player.isPlaying() ? true : false);
+        updatePlayButton(player!=null && player.isPlaying());
 
         ListView list = (ListView)findViewById(R.id.list);
         LinearLayout bottom = (LinearLayout)findViewById(R.id.bottom);
@@ -244,7 +244,7 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
     }
 
     private void applyLightTheme(){
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = PlanA.this.getWindow();
                 window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
@@ -262,7 +262,7 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
         pauseIconRes = R.drawable.pause; // current pause icon
         playIconRes = R.drawable.play; // current play icon
         // update current play button
-        updatePlayButton(player!=null && player.isPlaying() ? true : false);
+        updatePlayButton(player!=null && player.isPlaying());
 
         ListView list = (ListView)findViewById(R.id.list);
         LinearLayout bottom = (LinearLayout)findViewById(R.id.bottom);
@@ -306,7 +306,7 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
         } else {
             // With no player yet, the first press plays the track at currentIndex, provided the
             // list is not empty.
-            if (tracks!=null && tracks.size() >= 0 && tracks.size() != 0){
+            if (tracks!=null && tracks.size() != 0){
                 playCurrent();
             }
         }
@@ -406,7 +406,7 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
             }
         }
 
-        getSupportActionBar().setElevation((float) 0);
+        getSupportActionBar().setElevation(0);
         searchMode = false;
         Bundle extras = new Bundle();
         extras.putString("max_ad_content_rating", "MA");
@@ -959,7 +959,7 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
             }else{
                 exitPressed = true;
                 Toast.makeText(this, "Нажмите ещё раз для выхода!", Toast.LENGTH_SHORT).show();
-                new android.os.Handler().postDelayed(
+                new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
                             exitPressed = false;

@@ -77,9 +77,7 @@ public class RadioAct extends AppCompatActivity {
 
         progressBar.setMax(100);
 
-        int currentApiVersion = Build.VERSION.SDK_INT;
-
-        if (currentApiVersion >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
         }

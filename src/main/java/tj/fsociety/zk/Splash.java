@@ -32,7 +32,7 @@ public class Splash extends AppCompatActivity {
             JSONObject jo = new JSONObject(result);
             int lastversion = jo.getInt("lastversion");
 
-            if (Boolean.valueOf(jo.getBoolean("planB"))){
+            if (jo.getBoolean("planB")){
                 toLaunch = PlanB.class;
             }
 
