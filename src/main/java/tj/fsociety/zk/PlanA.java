@@ -647,7 +647,7 @@ public class PlanA extends AppCompatActivity implements MediaPlayer.OnCompletion
      * all later non-sign characters to the second, and both are trimmed. With no sign, the second
      * element is empty. With a null str, the exception is swallowed and {"", ""} is returned.
      */
-    public String[] splitTitle(String str, String sign){
+    public static String[] splitTitle(String str, String sign){
         String title = "", artist = "";
         Boolean state = true;
         try {

@@ -56,13 +56,13 @@ public class PlanB extends AppCompatActivity {
                         String pth = titles.get(i).attr("data-file");
                         if (!pth.startsWith("http"))
                             pth = baseUrl + pth;
-                        // Split at the first "-" as PlanA does; the row layout is PlanA's.
-                        String[] titleArtist = (titles.get(i).attr("data-title") + "-").split("-", 2);
+                        // The row layout is PlanA's.
+                        String[] titleArtist = PlanA.splitTitle(titles.get(i).attr("data-title"), "-");
                         String time = "--:--";
                         try {
                             time = times.get(i).child(0).child(0).text() + "\n\n" + times.get(i).child(2).child(0).text();
                         } catch (Exception e) {}
-                        rows.add(new String[]{titleArtist[0].trim(), titleArtist[1].replace("-", "").trim(),
+                        rows.add(new String[]{titleArtist[0], titleArtist[1],
                                 pth, "", time, titles.get(i).attr("id")});
                     }
                 } catch (IOException e) {
